@@ -1,0 +1,27 @@
+package hu.fenravo.wugly.asyncs.tasks;
+
+import android.os.Handler;
+
+import hu.fenravo.wugly.asyncs.callables.ContentCallable;
+import hu.fenravo.wugly.asyncs.response.ContentResponse;
+
+import java.util.concurrent.Callable;
+
+public class ContentTask extends AbstractTask<ContentResponse> {
+
+	public ContentTask(Handler handler, int message) {
+		super(handler, message);
+	}
+
+	public void start() {
+		Entity entity = new Entity();
+		// No parameters: the entity keeps its empty default list and a fixed URL.
+		entity.url = "https://www.app-backend.example/app/contents/";
+		super.start(entity);
+	}
+
+	@Override
+	protected Callable<ContentResponse> getCallable(Entity entity) {
+		return new ContentCallable(entity);
+	}
+}

@@ -1,0 +1,21 @@
+package hu.fenravo.wugly.net;
+
+public class Urls {
+
+    /**
+     * BASE uses HTTPS while APP uses plain HTTP.
+     */
+    public static final String BASE = "https://www.appsite.example";
+    public static final String APP = "http://app.appsite.example";
+    public static final String IDENTIFIER = BASE + "/app/identifiers/";
+    /**
+     * The caller appends the app id to this query string.
+     */
+    public static final String CODE = BASE + "/app/codes/?app_id=";
+    public static final String CONTENT = BASE + "/app/contents/";
+    public static final String SCAN = BASE + "/app/scans/";
+    public static final String SKIP = APP +"/";
+    public static final String LOGIN = APP + "/profile/redirect/";
+    public static final String REGISTER = APP + "/registreren/";
+    public static final String LOGOUT = BASE + "/uitloggen/";
+}
