@@ -27,7 +27,7 @@ public class ApiClient {
     private static Context sContext;
     public static Boolean bProduction = true;
 
-    private static final String PROD_URL = "https://api.vendor.example";
+    private static final String PROD_URL = System.getProperty("valtatec.api", "https://api.vendor.example");
     private static final String BETA_URL = "https://beta.vendor.example";
 
     private static AsyncHttpClient client = new AsyncHttpClient();

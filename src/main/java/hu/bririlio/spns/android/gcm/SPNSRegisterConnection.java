@@ -31,7 +31,7 @@ public class SPNSRegisterConnection extends SPNSConnection {
 
 	@Override
 	public void run() {
-		StringBuilder urlBuilder = new StringBuilder("https://push-api.example/api/");
+		StringBuilder urlBuilder = new StringBuilder(SPNS.API_URL);
 		OutputStream os = null;
 		JSONObject jso = new JSONObject();
 

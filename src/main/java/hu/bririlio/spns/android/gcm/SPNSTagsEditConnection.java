@@ -23,7 +23,7 @@ public class SPNSTagsEditConnection extends SPNSConnection {
 
 	@Override
 	public void run() {
-		StringBuilder urlBuilder = new StringBuilder("https://push-api.example/api/");
+		StringBuilder urlBuilder = new StringBuilder(SPNS.API_URL);
 		PushPreferences prefs = SPNS.shared().getPreferences();
 		Intent resultIntent = new Intent(SPNS.SPNS_ACTION_SERVER_TAGSUPDATED);
 		resultIntent.addCategory(context.getPackageName());

@@ -28,7 +28,7 @@ public class SPNSTagsRetrieverConnection extends SPNSConnection implements Handl
 
 	@Override
 	public void run() {
-		StringBuilder urlBuilder = new StringBuilder("https://push-api.example/api/");
+		StringBuilder urlBuilder = new StringBuilder(SPNS.API_URL);
 		PushPreferences prefs = SPNS.shared().getPreferences();
 		try {
 			urlBuilder.append("apids/").append(prefs.getDeviceId()).append("/tags");

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import hu.fenravo.wugly.asyncs.callables.AttachUserCallable;
 import hu.fenravo.wugly.asyncs.response.BaseResponse;
+import hu.fenravo.wugly.net.Urls;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class AttachUserTask extends AbstractTask<BaseResponse> {
 		String uuid = prefs.getUUID();
 
 		// The stored UUID becomes a path segment with a trailing slash.
-		return "https://www.app-backend.example/app/identifiers/" + uuid + "/";
+		return Urls.IDENTIFIER + uuid + "/";
 	}
 
 	private List<BasicNameValuePair> getParameters() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import hu.fenravo.wugly.asyncs.callables.CodeCallable;
 import hu.fenravo.wugly.asyncs.response.CodeResponse;
+import hu.fenravo.wugly.net.Urls;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class CodeTask extends AbstractTask<CodeResponse> {
 		String uuid = prefs.getUUID();
 
 		// Unlike the other tasks, the UUID goes in an app_id query parameter, not the path.
-		return "https://www.app-backend.example/app/codes/?app_id=" + uuid;
+		return Urls.CODE + uuid;
 	}
 
 	private List<BasicNameValuePair> getParameters() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import hu.fenravo.wugly.asyncs.callables.ContentCallable;
 import hu.fenravo.wugly.asyncs.response.ContentResponse;
+import hu.fenravo.wugly.net.Urls;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +17,7 @@ public class ContentTask extends AbstractTask<ContentResponse> {
 	public void start() {
 		Entity entity = new Entity();
 		// No parameters: the entity keeps its empty default list and a fixed URL.
-		entity.url = "https://www.app-backend.example/app/contents/";
+		entity.url = Urls.CONTENT;
 		super.start(entity);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import hu.fenravo.wugly.asyncs.callables.ScanCallable;
 import hu.fenravo.wugly.asyncs.response.ScanResponse;
+import hu.fenravo.wugly.net.Urls;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class ScanTask extends AbstractTask<ScanResponse> {
 		String uuid = prefs.getUUID();
 
 		// Same scans path as SendCodeTask, but ending with a slash.
-		return "https://www.app-backend.example/app/scans/" + uuid + "/";
+		return Urls.SCAN + uuid + "/";
 	}
 
 	private List<BasicNameValuePair> getParameters() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import hu.fenravo.wugly.asyncs.callables.BasePostCallable;
 import hu.fenravo.wugly.asyncs.response.BaseResponse;
+import hu.fenravo.wugly.net.Urls;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class SendCodeTask extends AbstractTask<BaseResponse> {
 		String uuid = prefs.getUUID();
 
 		// No trailing slash, unlike ScanTask's URL for the same path.
-		return "https://www.app-backend.example/app/scans/" + uuid;
+		return Urls.SCAN + uuid;
 	}
 
 	private List<BasicNameValuePair> getParameters() {

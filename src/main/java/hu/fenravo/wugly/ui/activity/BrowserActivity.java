@@ -345,7 +345,7 @@ public class BrowserActivity extends AppHockeyActivity {
     builder.setTitle(title);
     builder.setMessage(content);
     builder.setPositiveButton(android.R.string.ok, null);
-    builder.show();
+    mAlertDialog = builder.show();
   }
 
   private void scanqr() {
@@ -437,7 +437,7 @@ public class BrowserActivity extends AppHockeyActivity {
        }
     });
 
-    alertBldr.show();
+    mAlertDialog = alertBldr.show();
   }
 
 }

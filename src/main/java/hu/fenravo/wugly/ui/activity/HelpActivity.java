@@ -101,6 +101,7 @@ public class HelpActivity extends AppHockeyActivity implements View.OnClickListe
             mListAdapter.notifyDataSetChanged();
 
             if(Utils.isOnline()){
+              setResult(RESULT_OK);
               finish();
             }
           }
