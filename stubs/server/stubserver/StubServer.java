@@ -31,6 +31,8 @@ public class StubServer {
 	public final Map<String, List<String>> scans = new HashMap<String, List<String>>();
 	/** Users attached per device: device id -> user id. */
 	public final Map<String, String> users = new HashMap<String, String>();
+	/** When set, /app/contents/ answers with this error message instead of the content. */
+	public volatile String contentsError;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		mBackendData = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "backend.json").toPath()),
@@ -66,7 +68,9 @@ public class StubServer {
 		String id = parts.length > 3 ? parts[3] : null;
 		JsonObject reply = new JsonObject();
 
-		if ("contents".equals(resource) && "GET".equals(exchange.getRequestMethod())) {
+		if ("contents".equals(resource) && contentsError != null) {
+			reply = error(contentsError);
+		} else if ("contents".equals(resource) && "GET".equals(exchange.getRequestMethod())) {
 			reply.add("tutorialItems", mBackendData.get("tutorialItems"));
 			reply.add("helpItems", mBackendData.get("helpItems"));
 		} else if ("codes".equals(resource)) {
