@@ -1,4 +1,4 @@
-// Stand-in for the servers the app talks to, on 127.0.0.1: the app backend (/app/...). State in memory, data in stubs/data.
+// Stand-in for the servers the app talks to, on 127.0.0.1: the app backend (/app/...), the SPNS push server (/api/...), the valtaTec portal (/v1/...). State in memory, data in stubs/data.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -33,6 +33,10 @@ public class StubServer {
 	public final Map<String, String> users = new HashMap<String, String>();
 	/** When set, /app/contents/ answers with this error message instead of the content. */
 	public volatile String contentsError;
+	/** The push server stand-in, for the tests to read its state. */
+	public final PushServer push;
+	/** The valtaTec portal stand-in, for the tests to read its state. */
+	public final PortalServer portal;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		mBackendData = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "backend.json").toPath()),
@@ -44,6 +48,8 @@ public class StubServer {
 				backend(exchange);
 			}
 		});
+		mServer.createContext("/api/", push = new PushServer(dataDir));
+		mServer.createContext("/v1/", portal = new PortalServer(dataDir));
 	}
 
 	public void start() {
