@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Monitored and ranged regions are kept by unique id (a region started again replaces the earlier
+ * Monitored regions are kept by unique id (a region started again replaces the earlier
  * one). Regions are entered and beacons seen by calling the registered notifiers, e.g.
  * getMonitoringNotifier().didEnterRegion(region) and
  * getRangingNotifier().didRangeBeaconsInRegion(beacons, region).
@@ -32,7 +32,6 @@ public class BeaconManager {
 	private final Context mContext;
 	private final List<BeaconParser> mParsers = new ArrayList<BeaconParser>();
 	private final Map<String, Region> mMonitoredRegions = new LinkedHashMap<String, Region>();
-	private final Map<String, Region> mRangedRegions = new LinkedHashMap<String, Region>();
 
 	private MonitorNotifier mMonitorNotifier;
 	private RangeNotifier mRangeNotifier;
@@ -120,27 +119,15 @@ public class BeaconManager {
 
 	public void startRangingBeaconsInRegion(Region region) throws RemoteException {
 		debug("start ranging " + region.getUniqueId());
-		synchronized (mRangedRegions) {
-			mRangedRegions.put(region.getUniqueId(), region);
-		}
 	}
 
 	public void stopRangingBeaconsInRegion(Region region) throws RemoteException {
 		debug("stop ranging " + region.getUniqueId());
-		synchronized (mRangedRegions) {
-			mRangedRegions.remove(region.getUniqueId());
-		}
 	}
 
 	public Collection<Region> getMonitoredRegions() {
 		synchronized (mMonitoredRegions) {
 			return new ArrayList<Region>(mMonitoredRegions.values());
-		}
-	}
-
-	public Collection<Region> getRangedRegions() {
-		synchronized (mRangedRegions) {
-			return new ArrayList<Region>(mRangedRegions.values());
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for AltBeacon's Region (org.altbeacon.beacon): a unique id and up to three identifiers (null = any); equal by unique id.
+// Stand-in for AltBeacon's Region (org.altbeacon.beacon): a unique id and up to three identifiers (null = any).
 package org.altbeacon.beacon;
 
 public class Region {
@@ -17,28 +17,6 @@ public class Region {
 
 	public String getUniqueId() {
 		return mUniqueId;
-	}
-
-	public Identifier getId1() {
-		return mId1;
-	}
-
-	public Identifier getId2() {
-		return mId2;
-	}
-
-	public Identifier getId3() {
-		return mId3;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return (o instanceof Region) && mUniqueId.equals(((Region) o).mUniqueId);
-	}
-
-	@Override
-	public int hashCode() {
-		return mUniqueId.hashCode();
 	}
 
 	@Override

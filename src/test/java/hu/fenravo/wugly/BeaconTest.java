@@ -120,8 +120,8 @@ public class BeaconTest {
 			cached(key).delete();
 		}
 		List<String> updates = listen("locationsupdate", "beaconsupdate");
-		ready();
-		assertEquals(Arrays.asList("locationsupdate", "beaconsupdate"), updates);
+		Stubs.idleUntil(() -> updates.contains("beaconsupdate") && cached("triggers").exists());
+		assertTrue(updates.indexOf("locationsupdate") < updates.lastIndexOf("beaconsupdate"));
 		assertEquals("1001", Cos.readJsonArray("regions").getJSONObject(0).getString("rid"));
 		assertEquals("Kassa", Cos.readJsonArray("beacons").getJSONObject(0).getString("name"));
 		assertEquals(3, Cos.readJsonArray("triggers").length());

@@ -119,7 +119,7 @@ public class PushTest {
 		assertEquals("Nieuwe actie!", note.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(mApp.getString(R.string.app_name), note.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, note.defaults);
-		assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> SPNS.ACTION_PUSHRECEIVED.equals(i.getAction())
+		Stubs.idleUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> SPNS.ACTION_PUSHRECEIVED.equals(i.getAction())
 				&& "http://voorbeeld.example/actie?a=1".equals(i.getStringExtra("url"))));
 
 		note.contentIntent.send();
