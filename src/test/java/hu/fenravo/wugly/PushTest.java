@@ -156,4 +156,18 @@ public class PushTest {
 		Stubs.up().push.devices.remove(token);
 		assertNull(retrieveTags());
 	}
+
+	@Test
+	public void pushIsAllowedWhenAnyPushChoiceIsOn() {
+		hu.fenravo.wugly.net.spns.NotificationManager choices = hu.fenravo.wugly.net.spns.NotificationManager.getInstance();
+		String news = hu.fenravo.wugly.net.spns.NotificationManager.PREFERENCE + "nieuws";
+		String sport = hu.fenravo.wugly.net.spns.NotificationManager.PREFERENCE + "sport";
+		choices.setSelection(mApp, "andere", true);
+		choices.setSelection(mApp, news, false);
+		assertFalse(choices.hasAllowedPush(mApp));
+		assertTrue(choices.isChecked(mApp, sport, true));
+		choices.setSelection(mApp, sport, true);
+		assertTrue(choices.hasAllowedPush(mApp));
+		assertFalse(choices.isChecked(mApp, news, true));
+	}
 }
