@@ -124,7 +124,7 @@ public class BeaconTest {
 		assertTrue(updates.indexOf("locationsupdate") < updates.lastIndexOf("beaconsupdate"));
 		assertEquals("1001", Cos.readJsonArray("regions").getJSONObject(0).getString("rid"));
 		assertEquals("Kassa", Cos.readJsonArray("beacons").getJSONObject(0).getString("name"));
-		assertEquals(3, Cos.readJsonArray("triggers").length());
+		assertEquals(4, Cos.readJsonArray("triggers").length());
 		assertEquals("1001", ValtatecManager.getBeaconManager().getMonitoredRegions().iterator().next().getUniqueId());
 		assertTrue(portal().devices.containsKey(Cos.getDeviceUUID()));
 
@@ -167,7 +167,7 @@ public class BeaconTest {
 	}
 
 	@Test
-	public void openingATriggerNotificationShowsItsPageAndPostsThePageEvent() throws Exception {
+	public void openingATriggerNotificationShowsItsPageAndPostsThePageEventOrBroadcastsAnAppEvent() throws Exception {
 		BeaconManager beacons = ready();
 		beacons.getMonitoringNotifier().didEnterRegion(beacons.getMonitoredRegions().iterator().next());
 		String url = shadowOf(open(501)).getLastLoadedUrl();
@@ -177,6 +177,14 @@ public class BeaconTest {
 
 		range(beacons, -59);
 		assertEquals("<h1>Aanbieding</h1>", shadowOf(open(502)).getLastLoadData().data);
+
+		// An appevent page is broadcast to the app instead, and the screen closes.
+		range(beacons, -40);
+		List<String> appEvents = listen("appevent");
+		Intent opened = shadowOf(shadowOf(notifications()).getNotification(504).contentIntent).getSavedIntent();
+		assertTrue(Robolectric.buildActivity(valtatecNotification.class, opened).setup().get().isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList("appevent"), appEvents);
 	}
 
 	@Test
