@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -19,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import hu.fenravo.wugly.asyncs.tasks.ContentTask;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 import hu.fenravo.wugly.ui.activity.BrowserActivity;
 import hu.fenravo.wugly.ui.activity.HelpActivity;
@@ -105,10 +103,7 @@ public class BrowserTest {
 
 	@Test
 	public void wuglyCommandsOpenTheirScreens() throws Exception {
-		final AtomicBoolean loaded = new AtomicBoolean();
-		Stubs.up().contentsError = null;
-		new ContentTask(new Handler(Looper.getMainLooper(), msg -> loaded.getAndSet(true)), 0).start();
-		Stubs.idleUntil(loaded::get);
+		Stubs.loadContent();
 
 		BrowserActivity activity = browser(BrowserActivity.MODE_NORMAL, "http://voorbeeld.example/", null);
 		WebViewClient client = shadowOf(webView(activity)).getWebViewClient();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import hu.fenravo.wugly.asyncs.tasks.ContentTask;
 import hu.fenravo.wugly.sharedpref.ApplicationPreferences;
 import hu.fenravo.wugly.ui.activity.BrowserActivity;
 import hu.fenravo.wugly.ui.activity.ScanFailureActivity;
@@ -27,7 +25,6 @@ import hu.fenravo.wugly.ui.activity.ScanTextActivity;
 import hu.fenravo.wugly.ui.activity.ZBarActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +91,7 @@ public class ScannerTest {
 
 	@Test
 	public void scannerButtonsToggleTheTorchOpenHelpSixAndGoBack() throws Exception {
-		final AtomicBoolean loaded = new AtomicBoolean();
-		Stubs.up();
-		new ContentTask(new Handler(Looper.getMainLooper(), msg -> loaded.getAndSet(true)), 0).start();
-		Stubs.idleUntil(loaded::get);
+		Stubs.loadContent();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ZBarActivity scanner = Robolectric.buildActivity(ZBarActivity.class).setup().get();

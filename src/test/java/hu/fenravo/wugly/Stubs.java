@@ -3,11 +3,15 @@ package hu.fenravo.wugly;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+
+import hu.fenravo.wugly.asyncs.tasks.ContentTask;
 
 import java.io.File;
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -51,5 +55,13 @@ public final class Stubs {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Fetches the content from the stub backend through ContentTask, which stores it. */
+	public static void loadContent() throws Exception {
+		final AtomicBoolean loaded = new AtomicBoolean();
+		up().contentsError = null;
+		new ContentTask(new Handler(Looper.getMainLooper(), msg -> loaded.getAndSet(true)), 0).start();
+		idleUntil(loaded::get);
 	}
 }
