@@ -106,11 +106,14 @@ public class BeaconTest {
 	}
 
 	/** Opens the trigger's notification the way the system does: its content intent. */
-	private static WebView open(int tid) {
+	private static Activity open(int tid) {
 		Notification notification = shadowOf(notifications()).getNotification(tid);
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(valtatecNotification.class.getName(), intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(valtatecNotification.class, intent).setup().get();
+		return Robolectric.buildActivity(valtatecNotification.class, intent).setup().get();
+	}
+
+	private static WebView page(Activity screen) {
 		return screen.findViewById(R.id.webView);
 	}
 
@@ -170,13 +173,15 @@ public class BeaconTest {
 	public void openingATriggerNotificationShowsItsPageAndPostsThePageEventOrBroadcastsAnAppEvent() throws Exception {
 		BeaconManager beacons = ready();
 		beacons.getMonitoringNotifier().didEnterRegion(beacons.getMonitoredRegions().iterator().next());
-		String url = shadowOf(open(501)).getLastLoadedUrl();
+		Activity screen = open(501);
+		assertEquals("Welkom", screen.getActionBar().getTitle());
+		String url = shadowOf(page(screen)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://winkel.example/welkom?") && url.contains("device=" + Cos.getDeviceUUID())
 				&& url.contains("tid=501"));
 		Stubs.idleUntil(() -> portal().actions.contains(action("501", "page")));
 
 		range(beacons, -59);
-		assertEquals("<h1>Aanbieding</h1>", shadowOf(open(502)).getLastLoadData().data);
+		assertEquals("<h1>Aanbieding</h1>", shadowOf(page(open(502))).getLastLoadData().data);
 
 		// An appevent page is broadcast to the app instead, and the screen closes.
 		range(beacons, -40);
