@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,7 +17,7 @@ import nl.fenravo.wugly.R;
 
 /**
  * The app's Application: serves the application context and resources statically, knows the
- * resumed activity, and starts the image loader, push and the valtaTec SDK.
+ * resumed activity, sets the screens' typefaces, and starts the image loader, push and the valtaTec SDK.
  */
 public class StaticContextApplication extends valtatecApplication implements Application.ActivityLifecycleCallbacks {
 
@@ -29,6 +30,10 @@ public class StaticContextApplication extends valtatecApplication implements App
 		sInstance = this;
 		super.onCreate();
 		registerActivityLifecycleCallbacks(this);
+
+		Typefaces.SansNormal = Typeface.create("sans-serif", Typeface.NORMAL);
+		Typefaces.SansLight = Typeface.create("sans-serif-light", Typeface.NORMAL);
+		Typefaces.RobotoBold = Typeface.create("sans-serif", Typeface.BOLD);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 

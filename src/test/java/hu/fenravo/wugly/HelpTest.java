@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import hu.fenravo.wugly.ui.activity.BrowserActivity;
 import hu.fenravo.wugly.ui.activity.HelpActivity;
@@ -30,6 +32,7 @@ public class HelpTest {
 		final ListView list = help.findViewById(R.id.help_list);
 		Stubs.idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertTrue(!help.isFinishing());
+		assertEquals(Typeface.BOLD, ((TextView) help.findViewById(R.id.help_title)).getTypeface().getStyle());
 
 		shadowOf(list).performItemClick(1);
 		Intent item = shadowOf(help).getNextStartedActivity();
