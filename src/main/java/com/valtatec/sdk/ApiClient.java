@@ -28,7 +28,7 @@ public class ApiClient {
     public static Boolean bProduction = true;
 
     private static final String PROD_URL = System.getProperty("valtatec.api", "https://api.vendor.example");
-    private static final String BETA_URL = "https://beta.vendor.example";
+    private static final String BETA_URL = System.getProperty("valtatec.beta", "https://beta.vendor.example");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static SyncHttpClient syncClient = new SyncHttpClient();

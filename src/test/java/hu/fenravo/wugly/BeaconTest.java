@@ -212,6 +212,8 @@ public class BeaconTest {
 		user.put("name", "betauser-anna");
 		app.valtaTecAttachUser(user);
 		assertFalse(ApiClient.bProduction);
+		app.valtaTecRefresh();
+		Stubs.idleUntil(() -> String.valueOf(portal().devices.get(Cos.getDeviceUUID())).contains("\"name\":\"betauser-anna\""));
 
 		user.put("name", "anna");
 		app.valtaTecAttachUser(user);
