@@ -120,7 +120,7 @@ public class PushTest {
 		assertEquals(mApp.getString(R.string.app_name), note.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, note.defaults);
 		Stubs.idleUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> SPNS.ACTION_PUSHRECEIVED.equals(i.getAction())
-				&& "http://voorbeeld.example/actie?a=1".equals(i.getStringExtra("url"))));
+				&& "http://voorbeeld.example/actie?a=1".equals(i.getStringExtra("url")) && mApp.getPackageName().equals(i.getPackage())));
 
 		note.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();

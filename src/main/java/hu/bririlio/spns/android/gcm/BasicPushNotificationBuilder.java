@@ -33,12 +33,14 @@ public class BasicPushNotificationBuilder implements PushNotificationBuilder {
 	}
 
 	/**
-	 * Opening the notification broadcasts ACTION_NOTIFICATION_OPENED with the message's extras.
+	 * Opening the notification broadcasts ACTION_NOTIFICATION_OPENED with the message's extras to
+	 * this app only.
 	 */
 	@Override
 	public Notification buildNotification(Context context, String alert, Map<String, String> extras) {
 		Intent openIntent = new Intent(SPNS.ACTION_NOTIFICATION_OPENED);
 		openIntent.addCategory(context.getPackageName());
+		openIntent.setPackage(context.getPackageName());
 		for (Map.Entry<String, String> extra : extras.entrySet()) {
 			openIntent.putExtra(extra.getKey(), extra.getValue());
 		}

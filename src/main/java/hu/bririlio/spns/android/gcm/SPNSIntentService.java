@@ -38,16 +38,16 @@ public class SPNSIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		Log.d(getClass().getSimpleName(), "Message: " + intent.getStringExtra("alert"));
-		// Every extra is URL-decoded as UTF-8. If one key fails, the remaining keys are skipped,
-		// but the keys already decoded are kept and still broadcast.
+		// Every extra is URL-decoded as UTF-8. A key that fails is left out, and the other keys
+		// are still decoded and broadcast.
 		HashMap<String, String> extras = new HashMap<String, String>(intent.getExtras().size());
-		try {
-			Set<String> keys = intent.getExtras().keySet();
-			for (String key : keys) {
+		Set<String> keys = intent.getExtras().keySet();
+		for (String key : keys) {
+			try {
 				extras.put(key, URLDecoder.decode(intent.getStringExtra(key), "UTF-8"));
+			} catch (Exception e) {
+				Log.w(getClass().getSimpleName(), "Cannot decode extra " + key, e);
 			}
-		} catch (Exception e) {
-			Log.w(getClass().getSimpleName(), "Encoding not supported", e);
 		}
 		NotificationManager notifManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		PushPreferences prefs = new PushPreferences(context);
@@ -80,10 +80,12 @@ public class SPNSIntentService extends GCMBaseIntentService {
 			Log.w(getClass().getSimpleName(), "Error building notification", e);
 		}
 
-		// Listeners get the decoded extras, not the raw ones from the incoming message.
+		// Listeners get the decoded extras, not the raw ones from the incoming message. Only this
+		// app's receivers get them.
 		Intent broadcastIntent = new Intent(SPNS.ACTION_PUSHRECEIVED, intent.getData());
 		broadcastIntent.setType(intent.getType());
 		broadcastIntent.addCategory(context.getPackageName());
+		broadcastIntent.setPackage(context.getPackageName());
 		for (String key : extras.keySet()) {
 			broadcastIntent.putExtra(key, extras.get(key));
 		}

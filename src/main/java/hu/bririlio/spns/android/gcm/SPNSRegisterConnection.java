@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SPNSRegisterConnection extends SPNSConnection {
-	private static final SimpleDateFormat TIMEFORMAT = new SimpleDateFormat("HH:mm", Locale.US);
+	private final SimpleDateFormat TIMEFORMAT = new SimpleDateFormat("HH:mm", Locale.US);
 	private String token;
 	private boolean register;
 

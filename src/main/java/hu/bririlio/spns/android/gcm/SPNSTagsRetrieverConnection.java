@@ -59,16 +59,17 @@ public class SPNSTagsRetrieverConnection extends SPNSConnection implements Handl
 					Log.e(getClass().getSimpleName(), "Error parsing tags", e);
 				}
 			} else {
-				// A null result is delivered before any error is thrown, so the listener hears
-				// about every non-200 reply.
-				handler.sendEmptyMessage(0);
+				// The listener gets a null result for every non-200 reply: here for 404, in the
+				// catch below for the others and for a failed connection.
 				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+					handler.sendEmptyMessage(0);
 					Log.w(SPNS.class.getSimpleName(), "Device not yet registered.");
 				} else {
 					throw new IOException("Bad response code: " + responseCode);
 				}
 			}
 		} catch (IOException e) {
+			handler.sendEmptyMessage(0);
 			Log.e(SPNS.class.getSimpleName(), "Error retrieving tags", e);
 		}
 	}
