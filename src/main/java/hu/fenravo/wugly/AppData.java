@@ -9,7 +9,7 @@ import hu.fenravo.wugly.utils.Utils;
 public final class AppData {
 
     //lazy data -------------------
-    private static MessageHandler mMessageHandler;
+    private static volatile MessageHandler mMessageHandler;
 
     //const -----------------------
     private static final Object LOCK_OBJ = new Object();

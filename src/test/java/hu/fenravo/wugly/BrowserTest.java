@@ -74,7 +74,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void aJavaScriptAlertIsADialogAndGeolocationIsAllowed() {
+	public void aJavaScriptAlertIsADialogAndGeolocationIsAllowedWhenTheUserSaysSo() {
 		BrowserActivity activity = browser(BrowserActivity.MODE_NORMAL, "http://voorbeeld.example/", null);
 		final AtomicBoolean confirmed = new AtomicBoolean();
 		JsResult result = new JsResult(new JsResult.ResultReceiver() {
@@ -98,6 +98,11 @@ public class BrowserTest {
 						allowed[0] = allow;
 					}
 				});
+		assertFalse(allowed[0]);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("http://voorbeeld.example", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(allowed[0]);
 	}
 
@@ -141,7 +146,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void userIdLogsInAndAttachesTheUserOnceAndTheLogoutUrlLogsOut() throws Exception {
+	public void userIdFromTheSiteLogsInAndAttachesTheUserOnceAndTheLogoutUrlLogsOut() throws Exception {
 		final ApplicationPreferences prefs = ApplicationPreferences.getInstance();
 		prefs.userLoggedIn(false);
 		final String device = prefs.getUUID();
@@ -149,6 +154,11 @@ public class BrowserTest {
 		BrowserActivity activity = browser(BrowserActivity.MODE_NORMAL, "http://voorbeeld.example/", null);
 		WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
 
+		// Another site's page can't log a user in.
+		client.shouldOverrideUrlLoading(webView(activity), "wugly://userid:666");
+		assertFalse(prefs.isLoggedIn());
+
+		client.shouldOverrideUrlLoading(webView(activity), "https://www.site.example/profiel/");
 		client.shouldOverrideUrlLoading(webView(activity), "wugly://userid:4711");
 		assertTrue(prefs.isLoggedIn());
 		Stubs.idleUntil(prefs::isUserAttached);

@@ -2,6 +2,7 @@ package hu.fenravo.wugly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +30,7 @@ import hu.fenravo.wugly.ui.activity.ScanFailureActivity;
 import hu.fenravo.wugly.ui.activity.ScanTextActivity;
 import hu.fenravo.wugly.ui.activity.ZBarActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.fenravo.wugly.R;
@@ -108,6 +120,56 @@ public class ScannerTest {
 
 		scanner.findViewById(R.id.back).performClick();
 		assertTrue(scanner.isFinishing());
+	}
+
+	/** A preview whose holder has a surface, as on a device. */
+	@Implements(SurfaceView.class)
+	public static class SurfaceWithSurface extends ShadowSurfaceView {
+		private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
+			@Override
+			public Surface getSurface() {
+				return new Surface(new SurfaceTexture(0));
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return mHolder;
+		}
+	}
+
+	@Test
+	@Config(shadows = SurfaceWithSurface.class)
+	public void aSurfaceChangeRestartsThePreviewOnACameraWithoutFrameRatesAndFocusKeepsRepeating() {
+		ZBarActivity scanner = Robolectric.buildActivity(ZBarActivity.class).setup().get();
+		Camera camera = camera(scanner);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.remove("preview-frame-rate-values");
+		camera.setParameters(parameters);
+		SurfaceView preview = ReflectionHelpers.getField(scanner, "mPreview");
+		((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).emitSurfaceChanged(ImageFormat.NV21, 480, 640);
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+	}
+
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class CameraInUse extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraInUse.class)
+	public void aCameraInUseLeavesTheScannerOpenWithoutPreview() {
+		ZBarActivity scanner = Robolectric.buildActivity(ZBarActivity.class).setup().get();
+		assertNull(camera(scanner));
+		assertFalse(scanner.isFinishing());
 	}
 
 	/** Scans from the browser as wugly://scanqr does, with the scanner answering scanned. */

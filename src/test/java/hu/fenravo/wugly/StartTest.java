@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import hu.fenravo.wugly.net.tagging.TagManager;
 import hu.fenravo.wugly.ui.activity.HelpActivity;
 import hu.fenravo.wugly.ui.activity.TutorialActivity;
 
@@ -47,11 +48,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void aScreenVisitReachesTheTrackerWithThePrefix() throws Exception {
+	public void aScreenVisitReachesTheTrackerWithThePrefixAndAnEventWithItsValue() throws Exception {
 		Stubs.down();
 		ShadowLog.clear();
 		Robolectric.buildActivity(HelpActivity.class).setup();
 		String expected = "&cd=Android/" + RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.NONET)[0];
 		assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.contains(expected)));
+
+		TagManager.tagEvent("Video", "Play", "intro", 12);
+		assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.endsWith("&ec=Video &ea=Play &el=intro &ev=12")));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -83,7 +84,7 @@ public class TutorialTest {
 		activity.findViewById(R.id.tutorial_login_button).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-		assertEquals("http://app.scanhub.example/profile/redirect/", browser.getStringExtra(BrowserActivity.INTENT_URL));
+		assertEquals("https://app.scanhub.example/profile/redirect/", browser.getStringExtra(BrowserActivity.INTENT_URL));
 		assertEquals(BrowserActivity.MODE_NORMAL, browser.getStringExtra(BrowserActivity.INTENT_MODE));
 		assertTrue(activity.isFinishing());
 
@@ -115,6 +116,21 @@ public class TutorialTest {
 		assertEquals(1, mPager.getCurrentItem());
 	}
 
+	@Test
+	public void theTutorialLogsBeaconUpdatesUntilItIsDestroyed() throws Exception {
+		Intent update = new Intent("com.valtatec.sdk.event.beaconsupdate");
+		startWithPages();
+		ShadowLog.clear();
+		LocalBroadcastManager.getInstance(mController.get()).sendBroadcastSync(update);
+		int listening = ShadowLog.getLogsForTag("TEST").size();
+		assertTrue(listening > 0);
+
+		mController.pause().stop().destroy();
+		ShadowLog.clear();
+		LocalBroadcastManager.getInstance(mController.get()).sendBroadcastSync(update);
+		assertEquals(listening - 1, ShadowLog.getLogsForTag("TEST").size());
+	}
+
 	static class Note extends GenericMessage<String> {
 		Note(String content) {
 			super(content);
@@ -123,17 +139,18 @@ public class TutorialTest {
 
 	@Test
 	public void aGenericMessageHandsItsContentToTheRegisteredActionsUntilUnregistered() {
-		MessageHandler messages = new MessageHandler();
+		final MessageHandler messages = new MessageHandler();
 		final List<Object> got = new ArrayList<Object>();
-		Object recipient = new Object();
+		final Object recipient = new Object();
+		// The action unregisters while the message is dispatched.
 		messages.register(Note.class, recipient, new Action() {
 			@Override
 			public void onAction(Object data) {
 				got.add(data);
+				messages.unregister(Note.class, recipient);
 			}
 		});
 		messages.sendMessage(new Note("een"));
-		messages.unregister(Note.class, recipient);
 		messages.sendMessage(new Note("twee"));
 		assertEquals(1, got.size());
 		assertEquals("een", got.get(0));

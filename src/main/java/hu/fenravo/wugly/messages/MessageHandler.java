@@ -46,7 +46,8 @@ public class MessageHandler {
 		// A message class with no registrations is silently dropped.
 		if (!mActions.containsKey(clazz)) return;
 
-		List<IWeakAction> actions = mActions.get(clazz);
+		// A copy, so an action may register or unregister while the message is dispatched.
+		List<IWeakAction> actions = new ArrayList<IWeakAction>(mActions.get(clazz));
 		for (IWeakAction action : actions)
 			action.Execute();
 	}
@@ -55,7 +56,7 @@ public class MessageHandler {
 		Class<?> clazz = msg.getClass();
 		if (!mActions.containsKey(clazz)) return;
 
-		List<IWeakAction> actions = mActions.get(clazz);
+		List<IWeakAction> actions = new ArrayList<IWeakAction>(mActions.get(clazz));
 		for (IWeakAction action : actions)
 			action.Execute(msg.getContent());
 	}

@@ -3,11 +3,10 @@ package hu.fenravo.wugly.net;
 public class Urls {
 
     /**
-     * BASE uses HTTPS while APP uses plain HTTP. The system property wugly.backend points BASE
-     * at another backend.
+     * BASE and APP use HTTPS. The system property wugly.backend points BASE at another backend.
      */
     public static final String BASE = System.getProperty("wugly.backend", "https://www.appsite.example");
-    public static final String APP = "http://app.appsite.example";
+    public static final String APP = "https://app.appsite.example";
     public static final String IDENTIFIER = BASE + "/app/identifiers/";
     /**
      * The caller appends the app id to this query string.

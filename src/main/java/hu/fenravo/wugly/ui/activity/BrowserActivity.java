@@ -63,6 +63,9 @@ public class BrowserActivity extends AppHockeyActivity {
 
   private static final Map<String, String> ADDITIONAL_HEADERS;
 
+  /** The app's own sites: only their pages may log a user in with the userid command. */
+  private static final String[] OWN_SITES = { "https://www.site.example/", "https://app.scanhub.example/" };
+
   static {
     ADDITIONAL_HEADERS = new HashMap<String, String>();
     ADDITIONAL_HEADERS.put("X-Wugly-App","app");
@@ -155,7 +158,7 @@ public class BrowserActivity extends AppHockeyActivity {
           else if (command.startsWith(MODE_NORMAL)) {
             normal(command.substring(MODE_NORMAL.length() + 1, command.length()));
           }
-          else if (command.startsWith(USERID)) {
+          else if (command.startsWith(USERID) && isOwnSite(view.getUrl())) {
             sendUserid(command.substring(USERID.length() + 1, command.length()));
           }
         }
@@ -201,7 +204,7 @@ public class BrowserActivity extends AppHockeyActivity {
         if (hr != null) {
           ((WebView)v).getUrl();
 
-          Log.i("url",((WebView)v).getUrl());
+          Log.i("url", String.valueOf(((WebView)v).getUrl()));
           Log.i("", "getExtra = "+ hr.getExtra()
                         + "\t\t Type=" + hr.getType());
         }
@@ -273,9 +276,24 @@ public class BrowserActivity extends AppHockeyActivity {
       return true;
     }
 
+    /** The user is asked each time; the answer is not remembered. */
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-      callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+      AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
+      builder.setCancelable(false);
+      builder.setTitle(origin);
+      builder.setMessage(R.string.geolocation_prompt);
+      builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+          callback.invoke(origin, true, false);
+        }
+      });
+      builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+          callback.invoke(origin, false, false);
+        }
+      });
+      mAlertDialog = builder.show();
     }
   }
 
@@ -391,6 +409,15 @@ public class BrowserActivity extends AppHockeyActivity {
     intent.putExtra(INTENT_URL, url);
     intent.putExtra(INTENT_MODE, mode);
     return intent;
+  }
+
+  private static boolean isOwnSite(String url) {
+    for (String site : OWN_SITES) {
+      if (url != null && url.startsWith(site)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private void sendUserid(String userid) {

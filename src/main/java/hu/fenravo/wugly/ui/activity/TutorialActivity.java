@@ -108,6 +108,13 @@ public class TutorialActivity extends SplashActivity implements View.OnClickList
 		};
 	
 	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
@@ -119,7 +126,7 @@ public class TutorialActivity extends SplashActivity implements View.OnClickList
 		// logged in reopens the browser and finishes.
 		if(ApplicationPreferences.getInstance().isLoggedIn())
 		{
-			startBrowser("http://app.scanhub.example/profile/redirect/", "normal");
+			startBrowser("https://app.scanhub.example/profile/redirect/", "normal");
 		}
 		else
 		{
@@ -143,19 +150,19 @@ public class TutorialActivity extends SplashActivity implements View.OnClickList
 		{
 			TagManager.tagEvent("Inloggen", "Tap", "login", 0L);
 
-			startBrowser("http://app.scanhub.example/profile/redirect/", "normal");
+			startBrowser("https://app.scanhub.example/profile/redirect/", "normal");
 		}
 		else if(v == mRegisterButton)
 		{
 			TagManager.tagEvent("Aanmelden", "Tap", "signup", 0L);
 
-			startBrowser("http://app.scanhub.example/registreren/", "normal");
+			startBrowser("https://app.scanhub.example/registreren/", "normal");
 		}
 		else if(v == mSkipButton)
 		{
 			TagManager.tagEvent("Overslaan", "Tap", "skip", 0L);
 
-			startBrowser("http://app.scanhub.example/", "normal");
+			startBrowser("https://app.scanhub.example/", "normal");
 		}
 	}
 

@@ -285,6 +285,11 @@ public class ZBarActivity extends AppHockeyActivity {
 		}
 
 		public void surfaceCreated(SurfaceHolder holder) {
+			if (mCamera == null) {
+				// No camera could be opened
+				return;
+			}
+
 			// Preview is stopped before the display is bound and the parameters are changed.
 			stopPreviewing();
 
@@ -347,11 +352,13 @@ public class ZBarActivity extends AppHockeyActivity {
 
 				List<Integer> previewFrameRates = parameters
 						.getSupportedPreviewFrameRates();
-				// Uses the last rate in the supported list. An empty list throws, and that
-				// exception is caught and logged below.
-				parameters.setPreviewFrameRate(previewFrameRates
-						.get(previewFrameRates.size() - 1));
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+				// Uses the last rate in the supported list. A camera that reports none keeps its
+				// rate, and one without auto focus keeps its focus mode.
+				if (previewFrameRates != null && !previewFrameRates.isEmpty())
+					parameters.setPreviewFrameRate(previewFrameRates
+							.get(previewFrameRates.size() - 1));
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				parameters.setPreviewFormat(ImageFormat.NV21);
 
 				mCamera.setParameters(parameters);
@@ -382,9 +389,14 @@ public class ZBarActivity extends AppHockeyActivity {
 	}
 
 	private void startPreviewing() {
-		mCamera.setPreviewCallback(previewCb);
-		mCamera.startPreview();
-		mCamera.autoFocus(autoFocusCB);
+		// Without a camera (getCameraInstance returned null) there is nothing to preview.
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(previewCb);
+			mCamera.startPreview();
+			// Set so that doAutoFocus keeps refocusing.
+			mState.previewing = true;
+			mCamera.autoFocus(autoFocusCB);
+		}
 	}
 
 	private void releaseCamera() {

@@ -128,7 +128,7 @@ public class TrackerManager
 		{
 			Tracker t = getTracker(id);
 			t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action)
-					.setLabel(label).build());
+					.setLabel(label).setValue(value).build());
 		}
 	}
 }
