@@ -82,8 +82,8 @@ public class ApiClient {
         String url = buildUrl(endpoint, params, post);
         try {
             // A null post throws here. The exception is swallowed, so no request is made and
-            // responseHandler is never called.
-            StringEntity e = new StringEntity(post.toString());
+            // responseHandler is never called. The body is sent as UTF-8, the bytes it is signed in.
+            StringEntity e = new StringEntity(post.toString(), "UTF-8");
             e.setContentType("application/json");
             Cos.log("Posting API with " + url + " and postinfo " + post.toString());
             client.post(sContext, url, null, e, "application/json", responseHandler);
@@ -104,7 +104,7 @@ public class ApiClient {
     public static void postsync(String endpoint, JSONObject params, Object post, AsyncHttpResponseHandler responseHandler) {
         String url = buildUrl(endpoint, params, post);
         try {
-            StringEntity e = new StringEntity(post.toString());
+            StringEntity e = new StringEntity(post.toString(), "UTF-8");
             e.setContentType("application/json");
             Cos.log("Posting API with " + url + " and postinfo " + post.toString());
             // SyncHttpClient blocks the calling thread until the request and its handler have
@@ -172,7 +172,7 @@ public class ApiClient {
             Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
             mac.init(signingKey);
 
-            byte[] rawHmac = mac.doFinal(inputString.getBytes());
+            byte[] rawHmac = mac.doFinal(inputString.getBytes("UTF-8"));
             // HMAC-SHA1 gives 20 bytes, which is 27 characters without padding. URL-safe
             // characters with no line breaks let it go into the query without encoding.
             encodetString = Base64.encodeToString(rawHmac, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);

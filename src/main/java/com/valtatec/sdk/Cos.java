@@ -90,10 +90,13 @@ public class Cos {
             // lives in the cache dir, which the system may clear at any time.
             File fn = new File(cacheDir, "inb_" + key + ".json");
             FileOutputStream fos = new FileOutputStream(fn);
-            // Replaces the whole file. The default charset used here matches the one readJsonArray
-            // decodes with.
-            fos.write(json.toString().getBytes());
-            fos.close();
+            try {
+                // Replaces the whole file. The default charset used here matches the one
+                // readJsonArray decodes with.
+                fos.write(json.toString().getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,11 +121,14 @@ public class Cos {
         try {
             File fn = new File(cacheDir, "inb_" + key + ".json");
             FileInputStream fis = new FileInputStream(fn);
-            FileChannel fc = fis.getChannel();
-            MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-            String jsonString = Charset.defaultCharset().decode(bb).toString();
-            rv = new JSONArray(jsonString);
-            fis.close();
+            try {
+                FileChannel fc = fis.getChannel();
+                MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                String jsonString = Charset.defaultCharset().decode(bb).toString();
+                rv = new JSONArray(jsonString);
+            } finally {
+                fis.close();
+            }
         } catch( Exception e) {}
         return rv;
     }

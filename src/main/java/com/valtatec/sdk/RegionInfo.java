@@ -250,7 +250,7 @@ public class RegionInfo {
 	  try {
 		// Minor is passed as null, so the region matches every minor under this uuid and major.
 		String uuid = region.get("uuid").toString().toUpperCase();
-		String major = region.get("major").toString();
+		String major = region.optString("major", null);
 		String rid = region.get("rid").toString();
 		Region reg = new Region(
 			rid,

@@ -38,7 +38,11 @@ public class Triggers {
             Cos.log(TAG,"registerTriggersFromServer: Invalid triggers received:"+triggers);
     }
 
-    static private void localNotify(final JSONObject trigger) {
+    /**
+     * Returns whether the trigger was carried out: false when it is muted by its block time, of
+     * type none, or failed.
+     */
+    static private boolean localNotify(final JSONObject trigger) {
         try {
             final JSONObject action = trigger.getJSONObject("action");
             String tid = trigger.getString("tid");
@@ -65,6 +69,7 @@ public class Triggers {
                     hist.put("tid", tid);
                     hist.put("time", Cos.unixtime());
                     triggerHistory.put(hist);
+                    return true;
                 }
             } else
                 Cos.log(TAG, "Trigger type NONE not executed" + trigger);
@@ -72,6 +77,7 @@ public class Triggers {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static String buildTriggerUrl(String url, String tid) {
@@ -148,8 +154,7 @@ public class Triggers {
                             // shown.
                             if(actiondelay) {
                                 if (response.getBoolean("fire")){
-                                    localNotify(trigger);
-                                    notificationsend.put("send",true);
+                                    notificationsend.put("send",localNotify(trigger));
                                 }
                                 else
                                     Cos.log("trigger NOT fired!! response="+response);
@@ -166,8 +171,7 @@ public class Triggers {
             // Without actiondelay, the trigger fires at once. The server call above only reports
             // the event.
             if(!actiondelay) {
-                localNotify(trigger);
-                notificationsend.put("send",true);
+                notificationsend.put("send",localNotify(trigger));
             }
             return notificationsend.getBoolean("send");
         }catch (Exception e) {e.printStackTrace();}

@@ -186,9 +186,8 @@ public class ValtatecManager   {
 
       //Switch to beta if we detect this is a 'betauser', otherwise use production
       try {
-        // A user without a "name" entry throws here; the exception is swallowed and bProduction
-        // keeps its previous value.
-        if (user.get("name").indexOf("betauser") < 0) {
+        // A user without a "name" entry is not a beta user.
+        if (user.get("name") == null || user.get("name").indexOf("betauser") < 0) {
           ApiClient.bProduction=true; //Disable Beta
         }
         else {
@@ -275,7 +274,7 @@ public class ValtatecManager   {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
           try {		
-            // A missing "ibeaconlist" key throws and is swallowed, which stops the chain before
+            // A missing "ibeaconlist" key throws and is logged, which stops the chain before
             // beacons are refreshed.
             JSONArray specs=response.getJSONArray("ibeaconlist");
             // An empty list is ignored by RegionInfo, so the stored regions stay in effect.
@@ -286,7 +285,7 @@ public class ValtatecManager   {
             //Refresh regions and beacones for ui purposes
             Cos.sendEventNotification("locationsupdate", null);
           } catch (Exception e) {
-
+            Cos.log(TAG, "Error reading valtaTec regions: " + e);
           }
         }
 
@@ -314,7 +313,7 @@ public class ValtatecManager   {
             refreshDeviceInfo();
             Cos.sendEventNotification("beaconsupdate", null);
           } catch (Exception e) {
-
+            Cos.log(TAG, "Error reading valtaTec beacons: " + e);
           }
         }
 
@@ -358,11 +357,11 @@ public class ValtatecManager   {
           try {
         	Cos.log("Succesfully updated triggers");
             JSONArray specs=response.getJSONArray("triggerlist");
-            // A missing "triggerlist" key throws and is swallowed, so the previous triggers stay
+            // A missing "triggerlist" key throws and is logged, and the previous triggers stay
             // registered.
             Triggers.registerTriggersFromServer(specs);
           } catch (Exception e) {
-
+            Cos.log(TAG, "Error reading valtaTec triggers: " + e);
           }
         }
 

@@ -127,7 +127,7 @@ public class BeaconTest {
 		assertTrue(updates.indexOf("locationsupdate") < updates.lastIndexOf("beaconsupdate"));
 		assertEquals("1001", Cos.readJsonArray("regions").getJSONObject(0).getString("rid"));
 		assertEquals("Kassa", Cos.readJsonArray("beacons").getJSONObject(0).getString("name"));
-		assertEquals(4, Cos.readJsonArray("triggers").length());
+		assertEquals(5, Cos.readJsonArray("triggers").length());
 		assertEquals("1001", ValtatecManager.getBeaconManager().getMonitoredRegions().iterator().next().getUniqueId());
 		assertTrue(portal().devices.containsKey(Cos.getDeviceUUID()));
 
@@ -183,7 +183,8 @@ public class BeaconTest {
 		range(beacons, -59);
 		assertEquals("<h1>Aanbieding</h1>", shadowOf(page(open(502))).getLastLoadData().data);
 
-		// An appevent page is broadcast to the app instead, and the screen closes.
+		// An appevent page is broadcast to the app instead, and the screen closes. Trigger 505 of
+		// type none comes first and shows nothing, so 504 fires.
 		range(beacons, -40);
 		List<String> appEvents = listen("appevent");
 		Intent opened = shadowOf(shadowOf(notifications()).getNotification(504).contentIntent).getSavedIntent();
@@ -209,11 +210,11 @@ public class BeaconTest {
 	public void aBetaUserSwitchesToBetaAndDetachingClearsTheUser() throws Exception {
 		StaticContextApplication app = (StaticContextApplication) RuntimeEnvironment.getApplication();
 		HashMap<String, String> user = new HashMap<String, String>();
-		user.put("name", "betauser-anna");
+		user.put("name", "betauser-\u0141ucja");
 		app.valtaTecAttachUser(user);
 		assertFalse(ApiClient.bProduction);
 		app.valtaTecRefresh();
-		Stubs.idleUntil(() -> String.valueOf(portal().devices.get(Cos.getDeviceUUID())).contains("\"name\":\"betauser-anna\""));
+		Stubs.idleUntil(() -> String.valueOf(portal().devices.get(Cos.getDeviceUUID())).contains("\"name\":\"betauser-\u0141ucja\""));
 
 		user.put("name", "anna");
 		app.valtaTecAttachUser(user);
