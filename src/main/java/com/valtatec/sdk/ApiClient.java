@@ -5,7 +5,6 @@ import android.util.Base64;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import javax.crypto.Mac;
@@ -61,10 +60,9 @@ public class ApiClient {
      *
      */
     public static void get(String endpoint, JSONObject params, AsyncHttpResponseHandler responseHandler) {
-        String url = buildUrl(endpoint, params != null ? params : new JSONObject(), (Object) null);
-        RequestParams header = null;
+        String url = buildUrl(endpoint, params != null ? params : new JSONObject(), null);
         Cos.log("Calling API with " + url);
-        client.get(url, header, responseHandler);
+        client.get(url, null, responseHandler);
     }
 
     /**
@@ -164,7 +162,7 @@ public class ApiClient {
         // ClientSecret is expected as URL-safe Base64, and the decoded bytes are the HMAC key.
         byte[] encodedKey = Base64.decode(key, Base64.URL_SAFE);
 
-        String encodetString = "";
+        String encodedString = "";
 
         try {
             SecretKeySpec signingKey = new SecretKeySpec(encodedKey,
@@ -175,13 +173,13 @@ public class ApiClient {
             byte[] rawHmac = mac.doFinal(inputString.getBytes("UTF-8"));
             // HMAC-SHA1 gives 20 bytes, which is 27 characters without padding. URL-safe
             // characters with no line breaks let it go into the query without encoding.
-            encodetString = Base64.encodeToString(rawHmac, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
+            encodedString = Base64.encodeToString(rawHmac, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
         } catch (Exception e) {
         }
         // If any step fails this returns an empty string, and the request still goes out carrying
         // it.
-        return encodetString;
+        return encodedString;
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

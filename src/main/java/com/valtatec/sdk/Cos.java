@@ -345,7 +345,7 @@ public class Cos {
             Context context = ValtatecManager.getAppContext();
             // Computed once and then cached for the process. Because of string concatenation, a
             // null ANDROID_ID yields "ANnull".
-            deviceId = "AN" + android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = "AN" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             log("Device uuid=" + deviceId);
         }
         return deviceId;
@@ -455,20 +455,20 @@ public class Cos {
 
             String alert = notify.getString("pushaction");
 
-            String s;
+            String title;
             if (notify.has("pushtitle")) {      // title falls back to the action text
-                s = notify.getString("pushtitle");
+                title = notify.getString("pushtitle");
             } else {
-                s = alert;
+                title = alert;
             }
 
             Context context = ValtatecManager.getAppContext();
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.proximity)
-                            .setContentTitle(s)
+                            .setContentTitle(title)
                             .setContentText(message)
                             .setTicker(alert)
                             .setSound(soundUri);
@@ -487,11 +487,11 @@ public class Cos {
                     Integer.valueOf(notifyId),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
-            mBuilder.setAutoCancel(true);
+            builder.setAutoCancel(true);
 
-            notificationManager.notify(Integer.valueOf(notifyId), mBuilder.build());
+            notificationManager.notify(Integer.valueOf(notifyId), builder.build());
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -133,11 +133,10 @@ public class Triggers {
     static private boolean execOne(final JSONObject trigger) {
         Cos.log(TAG, "Exec Trigger " + trigger);
         try {
-            boolean Execution=false;
             // The flag is kept in a final object so the callback can change it. The value returned
             // is whatever the object holds when the method reaches its return.
             final JSONObject notificationsend =new JSONObject();
-            notificationsend.put("send",Execution);
+            notificationsend.put("send",false);
             JSONObject notify = trigger.getJSONObject("notify");
             final boolean actiondelay = notify.getBoolean("actiondelay");
             boolean action = notify.getBoolean("action");

@@ -124,7 +124,7 @@ public class ValtatecManager   {
         Log.w(TAG, "*** ValtaTec SDK ***");
         // Below API 18 this returns before ApiClient and beaconMgr are set up, so beaconMgr stays
         // null for the life of the instance.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.w(TAG, "Valtatec not supported prior to SDK 18.  Method invocation will be ignored");
             return;
         }
@@ -150,7 +150,7 @@ public class ValtatecManager   {
           // sContext is an application context, so this bind only happens when the Application
           // class itself implements BeaconConsumer.
           Cos.log(TAG, "Bind consumer");
-          beaconMgr.bind((org.altbeacon.beacon.BeaconConsumer) sContext);
+          beaconMgr.bind((BeaconConsumer) sContext);
         }
 
         // Loads the stored regions and beacons and resets in-region state. This must run before
@@ -177,7 +177,7 @@ public class ValtatecManager   {
     * @param user (user properties)
     */
     public void attachUser(final HashMap<String, String> user) {
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         Log.w(TAG, "Valtatec not supported prior to SDK 18.  Method invocation will be ignored");
         return;
       }
@@ -201,7 +201,7 @@ public class ValtatecManager   {
      * Detach the current user
      */
     public void detachUser() {
-    	if (Build.VERSION.SDK_INT < 18) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		Log.w(TAG, "Valtatec not supported prior to SDK 18.  Method invocation will be ignored");
     		return;
     	}
@@ -212,7 +212,7 @@ public class ValtatecManager   {
      * Refresh all information from the server
      */
     public void refresh() {
-    	if (Build.VERSION.SDK_INT < 18) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		Log.w(TAG, "Valtatec not supported prior to SDK 18.  Method invocation will be ignored");
     		return;
     	}
@@ -229,7 +229,7 @@ public class ValtatecManager   {
     public VerifiedCapability verifyCapabilities()
     {
       // Checked first because beaconMgr is null when initialize returned early below API 18.
-      if (Build.VERSION.SDK_INT < 18)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         return VerifiedCapability.CAP_SDK_TOO_OLD;
       try {
         // checkAvailability throws a RuntimeException when the device has no Bluetooth LE. A null
@@ -414,7 +414,7 @@ public class ValtatecManager   {
           @Override
           public void didDetermineStateForRegion(int state, Region region) {
             // A state of 0 means outside the region; any other value means inside.
-            if (state == 0) {
+            if (state == MonitorNotifier.OUTSIDE) {
               Cos.log(TAG, "State became 0 for region id=" + region.getUniqueId());
             } else {
               Cos.log(TAG, "State became >0 for region id=" + region.getUniqueId());

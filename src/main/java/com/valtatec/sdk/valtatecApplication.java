@@ -56,17 +56,17 @@ public class valtatecApplication extends Application implements BootstrapNotifie
     }
 
     @Override
-    public void didDetermineStateForRegion(int arg0, Region arg1) {
+    public void didDetermineStateForRegion(int state, Region region) {
 
     }
 
     @Override
-    public void didEnterRegion(Region arg0) {
+    public void didEnterRegion(Region region) {
         Cos.log(TAG, "Got a didEnterRegion call from RegionBootstrap");
     }
 
     @Override
-    public void didExitRegion(Region arg0) {
+    public void didExitRegion(Region region) {
         Cos.log(TAG, "Got a didExitRegion call from RegionBootstrap");
     }
 
