@@ -15,8 +15,8 @@ public class WeakAction extends BaseWeakAction<Action> {
 	}
 
 	@Override
-	public void Execute(Object arg1) {
+	public void Execute(Object data) {
 		if (isAlive())
-			getAction().onAction(arg1);
+			getAction().onAction(data);
 	}
 }

@@ -26,9 +26,9 @@ public class ApplicationPreferences extends BaseSharedPref
 	 * The fully qualified class name names both the preference file and the key prefix. Renaming
 	 * or moving the class loses all stored values.
 	 */
-	private static final String PEREFRENCE_NAME = ApplicationPreferences.class.getName();
+	private static final String PREFERENCE_NAME = ApplicationPreferences.class.getName();
 
-	private static final String BASE = PEREFRENCE_NAME + "::";
+	private static final String BASE = PREFERENCE_NAME + "::";
 
 	private static final String KEY_UUID = BASE + "UUID";
 
@@ -60,7 +60,7 @@ public class ApplicationPreferences extends BaseSharedPref
 
 	public ApplicationPreferences()
 	{
-		super(PEREFRENCE_NAME);
+		super(PREFERENCE_NAME);
 	}
 
 	/**
@@ -142,13 +142,13 @@ public class ApplicationPreferences extends BaseSharedPref
 		JsonParser parser = new JsonParser();
 		JsonArray jsonArray = parser.parse(jsonString).getAsJsonArray();
 		Gson gson = new Gson();
-		List<E> tutorialContent = new ArrayList<E>();
+		List<E> items = new ArrayList<E>();
 		final int loopCount = (jsonArray == null) ? 0 : jsonArray.size();
 		for (int i = 0; i < loopCount; i++)
 		{
-			E sec = gson.fromJson(jsonArray.get(i), classToDeserialize);
-			tutorialContent.add(sec);
+			E item = gson.fromJson(jsonArray.get(i), classToDeserialize);
+			items.add(item);
 		}
-		return tutorialContent;
+		return items;
 	}
 }

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import hu.fenravo.wugly.StaticContextApplication;
@@ -120,11 +121,11 @@ public class Compatibility
 	}
 
 	/**
-	 * Returns 1 (Surface.ROTATION_90) when the reflective lookup failed or anything throws.
+	 * Returns Surface.ROTATION_90 when the reflective lookup failed or anything throws.
 	 */
 	public static int getRotation(Activity activity)
 	{
-		int result = 1;
+		int result = Surface.ROTATION_90;
 		try
 		{
 			WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

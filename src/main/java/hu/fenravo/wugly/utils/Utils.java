@@ -240,12 +240,12 @@ public class Utils {
 	
 	/**
 	 * Skipped while HelpActivity reports it is already showing; the result comes back with request
-	 * code 1001.
+	 * code HelpActivity.REQUEST_HELP.
 	 */
 	public static void showHelpScreen(Activity context) {
 		if(!HelpActivity.isShowing){
 			Intent intent = new Intent(context, HelpActivity.class);
-			context.startActivityForResult(intent, 1001);
+			context.startActivityForResult(intent, HelpActivity.REQUEST_HELP);
 		}
 	}
 }

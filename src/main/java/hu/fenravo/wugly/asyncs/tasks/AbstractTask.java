@@ -66,11 +66,9 @@ public abstract class AbstractTask<E> implements Runnable {
 
 	protected Object get(FutureTask<E> task) {
 		try {
-			try {
-				return task.get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			return task.get();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}

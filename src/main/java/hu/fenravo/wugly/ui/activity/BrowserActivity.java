@@ -352,7 +352,7 @@ public class BrowserActivity extends AppHockeyActivity {
         sendCodeTask.start();
       }
 
-      if (requestCode == 1001 && resultCode == RESULT_OK) {
+      if (requestCode == HelpActivity.REQUEST_HELP && resultCode == RESULT_OK) {
         mWebView.reload();
         hideAlert();
       }

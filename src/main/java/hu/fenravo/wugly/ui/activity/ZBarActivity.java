@@ -303,13 +303,13 @@ public class ZBarActivity extends AppHockeyActivity {
 				mCamera.setParameters(params);
 				try {
 					// setDisplayOrientation is looked up by reflection, failures are ignored
-					Method downPolymorphic;
-					downPolymorphic = mCamera.getClass().getMethod(
+					Method setDisplayOrientation;
+					setDisplayOrientation = mCamera.getClass().getMethod(
 							"setDisplayOrientation", new Class[] { int.class });
 					// If the reflective call fails, the exception is ignored and the display keeps
 					// its default orientation.
-					if (downPolymorphic != null)
-						downPolymorphic.invoke(mCamera, new Object[] { 90 });
+					if (setDisplayOrientation != null)
+						setDisplayOrientation.invoke(mCamera, new Object[] { 90 });
 				} catch (Exception e) {
 				}
 

@@ -15,7 +15,7 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Tutorial> mItems = new Vector<Tutorial>();
 
-	public TutorialPagerAdapter(android.app.FragmentManager fm) {
+	public TutorialPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -59,16 +59,16 @@ public class TutorialItemFragment extends Fragment {
 		ImageLoader.getInstance().displayImage(mTutorialItem.image,
 				contentView);
 
-		TextView mTitleView = (TextView) rootView
+		TextView titleView = (TextView) rootView
 				.findViewById(R.id.tutorial_title);
-		mTitleView.setText(mTutorialItem.title);
+		titleView.setText(mTutorialItem.title);
 
-		TextView mDescriptionView = (TextView) rootView
+		TextView descriptionView = (TextView) rootView
 				.findViewById(R.id.tutorial_description);
-		mDescriptionView.setText(mTutorialItem.text);
+		descriptionView.setText(mTutorialItem.text);
 		
-		ViewUtils.setTypeface(mTitleView, Typefaces.RobotoBold);
-		ViewUtils.setTypeface(mDescriptionView, Typefaces.SansNormal);
+		ViewUtils.setTypeface(titleView, Typefaces.RobotoBold);
+		ViewUtils.setTypeface(descriptionView, Typefaces.SansNormal);
 
 		return rootView;
 	}
